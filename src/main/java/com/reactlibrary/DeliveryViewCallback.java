@@ -64,6 +64,10 @@ public class DeliveryViewCallback implements braromex.maiden.Activities.Delivery
 
     @Override
     public void openTaggingScreen(String deliveryId, boolean isLocalDelivery) {
+        WritableMap params = Arguments.createMap();
+        params.putString("deliveryId", deliveryId);
+        params.putBoolean("isBatsman", isLocalDelivery);
+        sendEvent("OPEN_TAG_SCREEN", params);
     }
 
     @Override

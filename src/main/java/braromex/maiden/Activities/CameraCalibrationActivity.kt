@@ -129,7 +129,7 @@ class CameraCalibrationActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        ObjectFactory.setBackground(background = false)
+        ObjectFactory.isBackground = false
         motionSensor?.register()
     }
 
@@ -138,7 +138,7 @@ class CameraCalibrationActivity : AppCompatActivity() {
      * pauses.
      */
     override fun onPause() {
-        ObjectFactory.setBackground(background = true)
+        ObjectFactory.isBackground = true
         motionSensor?.unregister()
         super.onPause()
     }
@@ -238,14 +238,14 @@ class CameraCalibrationActivity : AppCompatActivity() {
      * lateinit field. It also runs before StateContext is set up below.
      */
     private fun setUpObjectFactory(){
-        ObjectFactory.setContext(context=this)
-        ObjectFactory.setApplicationContext(context=applicationContext)
-        ObjectFactory.setCameraPreviewView(pvCameraView = cameraView)
-        ObjectFactory.setAnimationView(animationView)
-        ObjectFactory.setCloseButton(ibClose)
-        ObjectFactory.setDeviceCalibrationDirectiveBox(deviceCalibrationDirectiveBox)
-        ObjectFactory.setTvCountdownLabel(tvCountdownLabel = tvCountdown)
-        ObjectFactory.setCalibrationStatus(tvCalibrationStatus)
-        ObjectFactory.setRecalibrateButton(btCalibrate)
+        ObjectFactory.context = this
+        ObjectFactory.applicationContext = applicationContext
+        ObjectFactory.cameraPreviewView = cameraView
+        ObjectFactory.animationView = animationView
+        ObjectFactory.closeButton = ibClose
+        ObjectFactory.deviceCalibrationDirectiveBox = deviceCalibrationDirectiveBox
+        ObjectFactory.tvCountdownLabel = tvCountdown
+        ObjectFactory.calibrationStatus = tvCalibrationStatus
+        ObjectFactory.recalibrateButton = btCalibrate
     }
 }

@@ -14,6 +14,8 @@ import android.util.Size
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -127,7 +129,7 @@ class DeliveryRecordingActivity : AppCompatActivity() {
         // restarts in PreDeliveryState and re-registers its receiver. A fresh launch only
         // initialises.
         if (savedInstanceState != null) {
-            if (StateContext.getState() != null) {
+            if (StateContext.state != null) {
                 StateContext.postEvent(Event.OnInitialize)
             } else {
                 StateContext.init(PreDeliveryState())
@@ -154,18 +156,24 @@ class DeliveryRecordingActivity : AppCompatActivity() {
         }
 
         ibDeliveryView.setOnClickListener {
+            StateContext.postEvent(Event.SwitchToDeliveryListing)
+        }
+
+        // With no pose detector, a tap on the preview starts the delivery.
+        cameraView.setOnClickListener {
+            StateContext.postEvent(Event.StartDelivery)
         }
     }
 
     override fun onResume() {
         super.onResume()
         // The flag tells shared state whether the activity is in the foreground.
-        ObjectFactory.background = false
+        ObjectFactory.isBackground = false
         motionSensor?.register()
     }
 
     override fun onPause() {
-        ObjectFactory.background = true
+        ObjectFactory.isBackground = true
         // Cancelling the pending runnable means a delivery paused mid-recording never reaches
         // stopRecording or OnDeliveryCompletion from here.
         runnable?.let {
@@ -239,7 +247,7 @@ class DeliveryRecordingActivity : AppCompatActivity() {
                     initializeAndStartVideoRecording()
                 } else {
                     val imageCaptured = Utils.imageProxyToBitmap(image)
-                    StateContext.getState()?.let {
+                    StateContext.state?.let {
                         // Calibration is re-posted on every frame while still in PreDeliveryState.
                         if (it is PreDeliveryState) {
                             reCalibrate(imageCaptured)
@@ -311,11 +319,13 @@ class DeliveryRecordingActivity : AppCompatActivity() {
             object : VideoCapture.OnVideoSavedCallback {
                 override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
                     cameraView.post {
+                        StateContext.postEvent(Event.OnDeliveryProcessComplete)
                     }
                 }
 
                 override fun onError(videoCaptureError: Int, message: String, cause: Throwable?) {
                     cameraView.post {
+                        StateContext.postEvent(Event.OnDeliveryProcessFailed)
                     }
                 }
             })
@@ -420,4 +430,20 @@ class DeliveryRecordingActivity : AppCompatActivity() {
         ObjectFactory.ibDeliveryView = ibDeliveryView
         ObjectFactory.processingLayer = processingLayer
     }
+}
+
+/**
+ * Pulses the view's alpha between 0.2 and 1 every 500 ms until stopFlash clears it.
+ */
+fun View.startFlash() {
+  val animation = AlphaAnimation(0.2f, 1.0f)
+  animation.duration = 500
+  animation.startOffset = 20
+  animation.repeatMode = Animation.REVERSE
+  animation.repeatCount = Animation.INFINITE
+  this.startAnimation(animation)
+}
+
+fun View.stopFlash() {
+  this.clearAnimation()
 }

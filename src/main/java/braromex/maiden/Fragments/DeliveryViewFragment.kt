@@ -261,7 +261,7 @@ class DeliveryViewFragment : Fragment() {
 
         // get throws if selectedIndex is outside the list.
         deliveryDetailList?.get(selectedIndex)?.cameraCalibration?.let {
-            setCameraCalibration(Vector(it.getPositionArray()), Vector(it.getRotationEulerArray()), it.fovy)
+            setCameraCalibration(Vector(it.positionArray), Vector(it.rotationEulerArray), it.fovy)
         }
 
         configure3DPitchMap()
@@ -286,7 +286,7 @@ class DeliveryViewFragment : Fragment() {
 
         // The default perspective looks at the origin with the calibrated field of view, and a
         // double tap returns to it.
-        pitchOrbitCamera?.setDefaultViewingPerspective(OCViewingPerspectiveDouble(Vector(0.0, 0.0, 0.0), fieldOfView))
+        pitchOrbitCamera?.defaultViewingPerspective = OCViewingPerspectiveDouble(Vector(0.0, 0.0, 0.0), fieldOfView)
         pitchOrbitCamera?.calibrateCamera(position, rotation, fieldOfView)
     }
 
@@ -314,7 +314,7 @@ class DeliveryViewFragment : Fragment() {
         // = 0.025 s, which is 25 ms per point-to-point move.
         val animationDuration = 0.5 * animInterval / (ballTrack!!.maxFrameIdx - ballTrack!!.minFrameIdx)
 
-        ballTrack!!.bounceTime?.let {
+        ballTrack!!.getBounceTime()?.let {
             if (ballTrack!!.maxFrameIdx != 0.0) {
                 // Sample positions on a grid aligned to the bounce time
                 var t2 = (it + ((ballTrack!!.minFrameIdx - it) / animInterval).toInt() * animInterval)
@@ -471,7 +471,7 @@ class DeliveryViewFragment : Fragment() {
             val ballNode = BallNode()
             // Pitch X and Y map to scene x and z. The y of 0.03 puts the marker above the region
             // quads at 0.006.
-            ballNode.position = Vector(track.getPitchX(), 0.03, track.getPitchY())
+            ballNode.position = Vector(track.pitchX.toDouble(), 0.03, track.pitchY.toDouble())
 
             threeDPitchMapBallNodes?.addChildNode(ballNode)
 

@@ -28,7 +28,11 @@ class CameraCalibrationState : BaseState {
     override fun doAction(event: Event, args: Parcelable?): BaseState {
         var state: BaseState = this
         when (event) {
-            Event.CameraCalibrationVideoFrame -> state = this
+            // With no detector, the calibration frame stands for the detection.
+            Event.CameraCalibrationVideoFrame -> {
+                StateContext.postEvent(Event.OnCoreMLResultReceived, args)
+                state = this
+            }
             Event.OnCameraUnStable -> {
                 cleanUp()
                 return DeviceCalibrationState()
@@ -52,6 +56,7 @@ class CameraCalibrationState : BaseState {
                 cleanUp()
                 state = this
             }
+            else -> state = this
         }
 
         return state

@@ -1,0 +1,5 @@
+// Stand-in for React Native (not runnable here: its bridge needs a JavaScript engine and native libraries).
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}
