@@ -5,6 +5,8 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
+import braromex.maiden.Activities.DeliveryViewActivity
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.reactlibrary.MaidenSdkModule
@@ -27,7 +29,7 @@ fun waitUntil(condition: () -> Boolean) {
         if (condition()) return
         Thread.sleep(10)
     }
-    throw AssertionError("condition not reached in " + braromex.maiden.States.StateContext.state + " " + braromex.maiden.States.ObjectFactory.isDelivery)
+    throw AssertionError("condition not reached")
 }
 
 fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -46,6 +48,17 @@ class JsSide {
     val sdk = MaidenSdkPackage().createNativeModules(reactContext).single() as MaidenSdkModule
 
     fun started(): android.content.Intent? = shadowOf(host).nextStartedActivity
+
+    fun openScreen(index: Int = 0, members: String = MEMBERS): DeliveryViewActivity {
+        sdk.showDelivery(DELIVERIES, index, 10, members, USER, "test", true)
+        return Robolectric.buildActivity(DeliveryViewActivity::class.java, started()).setup().get().also { events.clear() }
+    }
+
+    fun payload(name: String) = events.last { it.first == name }.second as Map<*, *>
+
+    fun map(vararg entries: Pair<String, Any>) = Arguments.createMap().apply {
+        for ((key, value) in entries) if (value is Boolean) putBoolean(key, value) else putString(key, value as String)
+    }
 }
 
 /** The phone's two motion sensors; each reading goes to both. */
