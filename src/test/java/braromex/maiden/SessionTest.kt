@@ -81,6 +81,18 @@ class SessionTest {
     }
 
     @Test
+    fun movingThePhoneRestartsTheFourSecondsOfStillness() {
+        val screen = calibrationScreen()
+        repeat(3) { phone.upright(); advance(1) }
+        phone.read(floatArrayOf(0f, 9.8f, 0f), motion = floatArrayOf(0.3f, 0f, 0f))
+        phone.tilted()
+        repeat(4) { phone.upright(); advance(1) }
+        assertEquals(View.GONE, screen.get().findViewById<View>(R.id.tv_calibration_status).visibility)
+        phone.upright()
+        assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.tv_calibration_status).visibility)
+    }
+
+    @Test
     fun calibrationCountsDownToTheRecordingScreen() {
         val screen = calibrated()
         val counts = (1..5).map { text(screen, R.id.tv_countdown).also { advance(1) } }
