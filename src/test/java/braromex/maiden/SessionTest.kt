@@ -8,6 +8,7 @@ import android.widget.TextView
 import braromex.maiden.Activities.CameraCalibrationActivity
 import braromex.maiden.Activities.DeliveryRecordingActivity
 import braromex.maiden.States.ObjectFactory
+import com.airbnb.lottie.LottieAnimationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -65,6 +66,7 @@ class SessionTest {
         }
         assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.device_calibration_directive_box).visibility)
         assertEquals("Recalibrate", text(screen, R.id.bt_calibrate))
+        waitUntil { screen.get().findViewById<LottieAnimationView>(R.id.animationView).composition != null }
     }
 
     @Test
