@@ -25,6 +25,7 @@ public class ImageAnalysis extends UseCase {
     private Analyzer analyzer;
     private boolean bound;
     private volatile boolean frameOpen;
+    private Frame frame;
 
     private ImageAnalysis(Size resolution) {
         this.resolution = resolution;
@@ -51,7 +52,7 @@ public class ImageAnalysis extends UseCase {
         if (!bound) return;
         if (analyzer != null && !frameOpen) {
             frameOpen = true;
-            final Frame frame = new Frame(resolution.getWidth(), resolution.getHeight());
+            if (frame == null) frame = new Frame(resolution.getWidth(), resolution.getHeight());
             try {
                 executor.execute(() -> analyzer.analyze(frame));
             } catch (RejectedExecutionException stopped) {
