@@ -343,6 +343,7 @@ class DeliveryViewActivity : AppCompatActivity(), PlayerListFragment.playerSelec
                 } else {
                     Toast.makeText(this, R.string.video_download_failed, Toast.LENGTH_SHORT).show()
                 }
+                return
             }
             MaidenSdkModule.BROADCAST_MSG_FAVORITE_FAIL -> delivery.isFavorite = !intent.getBooleanExtra("isFavorite", false)
             MaidenSdkModule.BROADCAST_MSG_DELIVERY_FAIL -> {
