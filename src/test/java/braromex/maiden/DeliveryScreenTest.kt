@@ -56,6 +56,11 @@ class DeliveryScreenTest {
         val root = (fragment.requireView() as ViroViewScene).scene.rootNode
         val track = root.all().mapNotNull { it.geometry as? Polyline }.single()
         assertEquals(20, track.points.size)
+        screen.deliveryDetailList!![1].ballTrack = null
+        screen.tap(R.id.bt_next)
+        assertEquals(View.GONE, speed.visibility)
+        screen.tap(R.id.bt_previous)
+        assertEquals(View.VISIBLE, speed.visibility)
 
         val stadium = root.all().single { it.name == "stadium" }
         screen.tap(R.id.bt_stadium)

@@ -248,6 +248,7 @@ class DeliveryViewActivity : AppCompatActivity(), PlayerListFragment.playerSelec
             deliveryViewFragment.setupBallTrack(ballTrack)
         } else {
             deliveryViewFragment.removeBallTrack()
+            for (id in arrayOf(R.id.speed_view, R.id.spin_view, R.id.swing_view)) deliveryViewFragment.view?.findViewById<View>(id)?.visibility = View.GONE
         }
     }
 
