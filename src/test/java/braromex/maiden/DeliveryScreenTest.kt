@@ -56,6 +56,11 @@ class DeliveryScreenTest {
         val root = (fragment.requireView() as ViroViewScene).scene.rootNode
         val track = root.all().mapNotNull { it.geometry as? Polyline }.single()
         assertEquals(20, track.points.size)
+        screen.deliveryDetailList!![1].ballTrack!!.parameterYArray = null // no bounce: no points, no ball
+        screen.tap(R.id.bt_next)
+        assertTrue((root.all().single { it.geometry is Polyline }.geometry as Polyline).points.isEmpty())
+        assertFalse(root.all().single { it is braromex.maiden.CustomNodes.BallNode }.visible)
+        screen.tap(R.id.bt_previous)
         screen.deliveryDetailList!![1].ballTrack = null
         screen.tap(R.id.bt_next)
         assertEquals(View.GONE, speed.visibility)

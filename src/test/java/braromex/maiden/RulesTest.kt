@@ -87,11 +87,20 @@ class RulesTest {
     fun aNodeIsMovedThroughEveryPointThenReported() {
         val node = Node()
         var finished = 0
-        SequenceAnimation().start(node, mutableListOf(Vector(1f, 0f, 0f), Vector(2f, 0f, 0f), Vector(3f, 0f, 0f)), 100) { finished++ }
+        val animation = SequenceAnimation()
+        animation.start(node, mutableListOf(Vector(1f, 0f, 0f), Vector(2f, 0f, 0f), Vector(3f, 0f, 0f)), 100) { finished++ }
         assertEquals(1f, node.position.x)
         advance(1)
         assertEquals(3f, node.position.x)
         assertEquals(1, finished)
+        // a restart mid-run reports the cut run once and leaves its moves behind; no path ends at once
+        animation.start(node, mutableListOf(Vector(4f, 0f, 0f), Vector(5f, 0f, 0f)), 100) { finished += 10 }
+        animation.start(node, mutableListOf(Vector(6f, 0f, 0f), Vector(7f, 0f, 0f), Vector(8f, 0f, 0f)), 100) { finished += 100 }
+        advance(1)
+        assertEquals(listOf(8f, 111f), listOf(node.position.x, finished.toFloat()))
+        animation.start(node) { finished += 1000 }
+        advance(1)
+        assertEquals(1111, finished)
     }
 
     @Test

@@ -355,9 +355,10 @@ class DeliveryViewFragment : Fragment() {
         }
 
         this!!.ballNode = BallNode()
-        // first() throws on an empty list. A track with no bounceTime, a maxFrameIdx of 0, or no
-        // resolvable positions leaves points empty.
-        this!!.ballNode!!.position = points.first()
+        // A track with no bounceTime, a maxFrameIdx of 0, or no resolvable positions leaves points
+        // empty: its ball is hidden.
+        this!!.ballNode!!.visible = points.isNotEmpty()
+        points.firstOrNull()?.let { this!!.ballNode!!.position = it }
 
         this!!.rootNode?.addChildNode(this!!.ballNode)
         // The pitch is attached again for each track, because hideStadium detaches it.

@@ -14,17 +14,20 @@ class SequenceAnimation {
     private var duration: Long = 1000
     private var pathList: MutableList<Vector> = mutableListOf()
     private var callback: (() -> Unit)? = null
+    private var transaction: AnimationTransaction? = null
 
     private val animationListener: AnimationTransaction.Listener = object : AnimationTransaction.Listener {
         override fun onFinish(p0: AnimationTransaction?) {
-            // Steps forward while points remain. The callback fires after the last point, or when
-            // isAnimating has been cleared.
+            // Only the latest transaction steps the run on; one left from an earlier run is ignored.
+            if (p0 !== transaction) return
+            // Steps forward while points remain. The callback fires once, after the last point.
             if (isAnimating && index < pathList.size - 1) {
                 index++
                 animate()
             } else {
                 isAnimating = false
                 callback?.invoke()
+                callback = null
             }
         }
     }
@@ -33,7 +36,7 @@ class SequenceAnimation {
               pathList: MutableList<Vector>? = null,
               durationInMilliseconds: Long? = null,
               callback: (() -> Unit)? = null) {
-        // cancel invokes any earlier callback, so restarting still reports the previous run as
+        // cancel invokes the callback of a run still going, so restarting still reports it as
         // finished.
         cancel()
 
@@ -48,9 +51,10 @@ class SequenceAnimation {
         isAnimating = true
         AnimationTransaction.begin()
         AnimationTransaction.setAnimationDuration(duration)
-        node?.setPosition(pathList[index])
+        // An empty path moves nothing, and the run finishes at once.
+        pathList.getOrNull(index)?.let { node?.setPosition(it) }
         AnimationTransaction.setListener(animationListener)
-        AnimationTransaction.commit()
+        transaction = AnimationTransaction.commit()
     }
 
     fun cancel() {
