@@ -126,13 +126,20 @@ class SessionTest {
     @Test
     fun eachTapRecordsADeliveryAndTheBadgeCountsThem() {
         val screen = recordingScreen()
-        for (count in listOf("1", "2")) {
+        fun videos() = screen.get().externalMediaDirs.first().listFiles()!!.count { it.name.endsWith(".mp4") }
+        for (count in listOf("1", "2", "3")) {
             waitUntil { ObjectFactory.isDelivery.also { screen.get().findViewById<View>(R.id.pv_camera_view).performClick() } }
             assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.processing_layer).visibility)
+            if (count == "3") { // paused while recording: the recording ends after the resume
+                waitUntil { videos() == 3 }
+                screen.pause()
+                advance(3)
+                screen.resume()
+            }
             advance(3)
             waitUntil { text(screen, R.id.tv_delivery_count) == count }
         }
-        assertEquals(2, screen.get().externalMediaDirs.first().listFiles()!!.count { it.name.endsWith(".mp4") })
+        assertEquals(3, videos())
         screen.get().findViewById<View>(R.id.ib_delivery_view).performClick()
         advance(0)
         assertTrue(screen.get().isFinishing)

@@ -170,12 +170,13 @@ class DeliveryRecordingActivity : AppCompatActivity() {
         // The flag tells shared state whether the activity is in the foreground.
         ObjectFactory.isBackground = false
         motionSensor?.register()
+        // A recording that onPause cut short gets its full window again.
+        runnable?.let { handler?.postDelayed(it, DELIVERY_DURATION) }
     }
 
     override fun onPause() {
         ObjectFactory.isBackground = true
-        // Cancelling the pending runnable means a delivery paused mid-recording never reaches
-        // stopRecording or OnDeliveryCompletion from here.
+        // A delivery paused mid-recording keeps recording until onResume posts its stop again.
         runnable?.let {
             handler?.removeCallbacks(it)
         }
@@ -245,6 +246,7 @@ class DeliveryRecordingActivity : AppCompatActivity() {
             imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
                 if (ObjectFactory.isDelivery) {
                     initializeAndStartVideoRecording()
+                    image.close()
                 } else {
                     val imageCaptured = Utils.imageProxyToBitmap(image)
                     StateContext.state?.let {
@@ -317,8 +319,14 @@ class DeliveryRecordingActivity : AppCompatActivity() {
             cameraExecutor,
             @SuppressLint("RestrictedApi")
             object : VideoCapture.OnVideoSavedCallback {
+                // The delivery ends only once its video is saved, or has failed. setImageAnalyzer
+                // only queues its rebinding on the main executor, so the event posted before it
+                // ends the delivery first. The later unbindAll then drops videoCapture and brings
+                // analysis back.
                 override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
                     cameraView.post {
+                        StateContext.postEvent(Event.OnDeliveryCompletion, DeliveryVideoDetails(videoFile.absolutePath))
+                        setImageAnalyzer()
                         StateContext.postEvent(Event.OnDeliveryProcessComplete)
                     }
                 }
@@ -326,18 +334,15 @@ class DeliveryRecordingActivity : AppCompatActivity() {
                 override fun onError(videoCaptureError: Int, message: String, cause: Throwable?) {
                     cameraView.post {
                         StateContext.postEvent(Event.OnDeliveryProcessFailed)
+                        setImageAnalyzer()
                     }
                 }
             })
 
-        // Runs once DELIVERY_DURATION (2500 ms) has passed after recording starts.
-        // setImageAnalyzer only queues its rebinding on the main executor, so stopRecording and
-        // the completion event run first. The later unbindAll then drops videoCapture and brings
-        // analysis back.
+        // Stops the recording once DELIVERY_DURATION (2500 ms) has passed after it starts.
         runnable = Runnable {
-            setImageAnalyzer()
+            runnable = null
             videoCapture.stopRecording()
-            StateContext.postEvent(Event.OnDeliveryCompletion, DeliveryVideoDetails(videoFile.absolutePath))
         }
         handler?.postDelayed(
             runnable!!, DELIVERY_DURATION

@@ -67,6 +67,12 @@ class DeliveryState(cameraCalibration: CameraCalibration) : BaseState {
                 return deliveryProcessState ?: this
             }
 
+            // The recording failed: the delivery ends without a video.
+            Event.OnDeliveryProcessFailed -> {
+                cleanUp()
+                return camCalibration?.let { PreDeliveryState(it) } ?: this
+            }
+
             Event.OnInitialize -> {
                 cleanUp()
                 initialize()
