@@ -7,9 +7,12 @@ import android.view.View
 import android.widget.TextView
 import braromex.maiden.Activities.CameraCalibrationActivity
 import braromex.maiden.Activities.DeliveryRecordingActivity
+import braromex.maiden.States.Event
 import braromex.maiden.States.ObjectFactory
+import braromex.maiden.States.StateContext
 import com.airbnb.lottie.LottieAnimationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -143,6 +146,16 @@ class SessionTest {
         screen.get().findViewById<View>(R.id.ib_delivery_view).performClick()
         advance(0)
         assertTrue(screen.get().isFinishing)
+    }
+
+    @Test
+    fun switchingBackToDeviceCalibrationEndsTheDelivery() {
+        val screen = recordingScreen()
+        waitUntil { ObjectFactory.isDelivery.also { screen.get().findViewById<View>(R.id.pv_camera_view).performClick() } }
+        StateContext.postEvent(Event.SwitchToCalibrationState)
+        advance(0)
+        assertFalse(ObjectFactory.isDelivery)
+        assertEquals(View.GONE, screen.get().findViewById<View>(R.id.processing_layer).visibility)
     }
 
     @Test

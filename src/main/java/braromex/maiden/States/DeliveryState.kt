@@ -40,6 +40,7 @@ class DeliveryState(cameraCalibration: CameraCalibration) : BaseState {
             }
 
             Event.SwitchToCalibrationState -> {
+                cleanUp()
                 return DeviceCalibrationState()
             }
 
