@@ -75,7 +75,7 @@ public class MaidenSdkModule extends ReactContextBaseJavaModule {
 
     ArrayList<DeliveryDetails> deliveryDetailsList =  DeliveryDetails.CREATOR.getDeliveryDetailsFromJSON(data);
     ArrayList<Member> memberDetailsList =  Member.CREATOR.getMemberDetailsFromJSON(memberDetailStr);
-    Intent intent = new Intent(getCurrentActivity(), DeliveryViewActivity.class);
+    Intent intent = new Intent(reactContext, DeliveryViewActivity.class);
     Bundle bundle  = DeliveryViewActivity.Companion.createBundle(deliveryDetailsList, memberDetailsList, deliveryLimit, defaultVideoIndex , isUserMember, currentUser );
     // When createBundle returns null nothing is launched and JS is not told.
     if(bundle != null ){
@@ -144,7 +144,7 @@ public class MaidenSdkModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void openSession(){
 
-        Intent intent = new Intent(getCurrentActivity(), CameraCalibrationActivity.class);
+        Intent intent = new Intent(reactContext, CameraCalibrationActivity.class);
         // Like showDelivery, nothing starts when there is no foreground activity.
         Activity context = getCurrentActivity();
         if (context != null) {
