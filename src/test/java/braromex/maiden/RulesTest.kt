@@ -81,6 +81,9 @@ class RulesTest {
         assertEquals(-PI.toFloat() / 2, camera.rotation.y, 0.001f)
         camera.orbit(0f, -1f)
         assertEquals(0f, camera.rotation.x, 0.001f)
+        camera.orbit(0.25f, 0.5f)
+        camera.resetToDefaultViewingPerspective(animated = true)
+        assertEquals(listOf(0f, 0f), listOf(camera.rotation.x, camera.rotation.y))
     }
 
     @Test

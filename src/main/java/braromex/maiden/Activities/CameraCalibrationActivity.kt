@@ -149,6 +149,7 @@ class CameraCalibrationActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         StateContext.postEvent(Event.OnCleanUp)
+        cameraExecutor.shutdownNow()
         super.onDestroy()
     }
 

@@ -32,15 +32,16 @@ class OrbitingCameraNode : Node(), OrbitingCamera {
     if (animated) {
       // Past ±π, animating to ±2π instead of 0 takes the short way back to the same heading.
       val extraSteps: Float = when {
-        cameraNode.rotationEulerRealtime.y >= PI -> 2 * PI.toFloat()
-        cameraNode.rotationEulerRealtime.y <= -PI -> -2 * PI.toFloat()
+        rotationEulerRealtime.y >= PI -> 2 * PI.toFloat()
+        rotationEulerRealtime.y <= -PI -> -2 * PI.toFloat()
         else -> 0.0f
       }
       AnimationTransaction.begin()
       AnimationTransaction.setAnimationDuration(200)
       AnimationTransaction.setTimingFunction(AnimationTimingFunction.Linear)
       fieldOfView = defaultViewingPerspective?.fieldOfView ?: 100f
-      cameraNode.rotation = Vector(0.0f, extraSteps, 0.0f)
+      // The orbit turns this node, so this node is turned back.
+      rotation = Vector(0.0f, extraSteps, 0.0f)
       AnimationTransaction.commit()
     } else {
        // This sets this node's rotation, not cameraNode's. Without a default it uses zero rotation
