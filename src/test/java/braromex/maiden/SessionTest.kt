@@ -129,6 +129,7 @@ class SessionTest {
     @Test
     fun eachTapRecordsADeliveryAndTheBadgeCountsThem() {
         val screen = recordingScreen()
+        screen.get().externalMediaDirs.first().listFiles()!!.forEach { it.delete() } // kept from earlier tests
         fun videos() = screen.get().externalMediaDirs.first().listFiles()!!.count { it.name.endsWith(".mp4") }
         for (count in listOf("1", "2", "3")) {
             waitUntil { ObjectFactory.isDelivery.also { screen.get().findViewById<View>(R.id.pv_camera_view).performClick() } }
@@ -152,6 +153,7 @@ class SessionTest {
     fun switchingBackToDeviceCalibrationEndsTheDelivery() {
         val screen = recordingScreen()
         waitUntil { ObjectFactory.isDelivery.also { screen.get().findViewById<View>(R.id.pv_camera_view).performClick() } }
+        waitUntil { screen.get().externalMediaDirs.first().listFiles()!!.isNotEmpty() } // recording
         StateContext.postEvent(Event.SwitchToCalibrationState)
         advance(0)
         assertFalse(ObjectFactory.isDelivery)
