@@ -246,7 +246,6 @@ class DeliveryRecordingActivity : AppCompatActivity() {
             imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
                 if (ObjectFactory.isDelivery) {
                     initializeAndStartVideoRecording()
-                    image.close()
                 } else {
                     val imageCaptured = Utils.imageProxyToBitmap(image)
                     StateContext.state?.let {
