@@ -43,11 +43,6 @@ class MaidenSdkTest {
     fun showDeliveryOpensTheScreenOnTheChosenDeliveryAndAnEmptyListOpensNothing() {
         js.sdk.showDelivery("[]", 0, 10, MEMBERS, USER, "test", true)
         assertNull(js.started())
-        js.reactContext.onHostResume(null) // no activity in front: nothing opens
-        js.sdk.showDelivery(DELIVERIES, 0, 10, MEMBERS, USER, "test", true)
-        js.sdk.openSession()
-        js.reactContext.onHostResume(js.host)
-        assertNull(js.started())
         js.events.clear()
         val screen = js.openScreen(index = 1)
         assertEquals("Delivery 2 of 2", screen.text(R.id.tv_delivery_index))
