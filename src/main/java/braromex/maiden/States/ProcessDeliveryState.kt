@@ -32,11 +32,6 @@ class ProcessDeliveryState(cameraCalibration: CameraCalibration, deliveryVideoDe
                 return PreDeliveryState(camCalibration)
             }
 
-            Event.OnDeliveryProcessFailed -> {
-                cleanUp()
-                return PreDeliveryState(camCalibration)
-            }
-
             Event.SwitchToSessionListing -> {
                 cleanUp()
                 (ObjectFactory.context as Activity).finish()
