@@ -102,13 +102,13 @@ class CameraCalibrationActivity : AppCompatActivity() {
             ActivityCompat.requestPermissions(
                 this,
                 DeliveryRecordingActivity.REQUIRED_PERMISSIONS,
-                10
+                DeliveryRecordingActivity.REQUEST_CODE_PERMISSIONS
             )
         }
         motionSensor?.setListener(object: MotionSensor.Listener{
             override fun onTranslation(deviceRotation: DeviceRotation) {
                 // Device is tilted too far or leaning sideways: ask the user to hold it upright
-                if(deviceRotation.xAxis>=100.0 || (deviceRotation.zAxis>=5.0 && deviceRotation.yAxis>=5.0)){
+                if(deviceRotation.xAxis>=MotionSensor.MAX_TILT_ALLOWED_ALONG_X_AXIS || (deviceRotation.zAxis>=MotionSensor.MAX_TILT_ALLOWED_ALONG_Z_AXIS && deviceRotation.yAxis>=MotionSensor.MAX_TILT_ALLOWED_ALONG_Z_AXIS)){
                     // The first format argument is the z-axis tilt truncated to whole degrees, for
                     // example 7.8 gives 7. The second is the fixed limit of 5.
                     tvCalibrationDirection.text = getString(braromex.maiden.R.string.hold_device_in_portrait)
@@ -178,7 +178,7 @@ class CameraCalibrationActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         // This must match the request code passed to requestPermissions in onCreate.
-        if (requestCode == 10) {
+        if (requestCode == DeliveryRecordingActivity.REQUEST_CODE_PERMISSIONS) {
             if (allPermissionsGranted()) {
                 startCameraPreview()
             } else {

@@ -14,7 +14,7 @@ import braromex.maiden.models.CameraCalibration
  * event leads elsewhere.
  */
 class CameraRecalibrationState(cameraCalibration: CameraCalibration) : BaseState {
-    var countDown = 5
+    var countDown = CameraCalibrationActivity.CAMERA_CALIBRATION_DURATION
     var countDownTimer: CountDownTimer? = null
     private var camCalibration: CameraCalibration = cameraCalibration
 
@@ -31,7 +31,7 @@ class CameraRecalibrationState(cameraCalibration: CameraCalibration) : BaseState
     }
 
     private fun startCountdownTimer() {
-        countDown = 5
+        countDown = CameraCalibrationActivity.CAMERA_CALIBRATION_DURATION
         ObjectFactory.tvCountdownLabel.text = countDown.toString()
 
         // 5000 ms ticking every 1000 ms. The label is set to 5 before the first tick, which shows

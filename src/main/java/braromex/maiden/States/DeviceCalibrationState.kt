@@ -3,6 +3,7 @@ package braromex.maiden.States
 import android.app.Activity
 import android.os.Parcelable
 
+import braromex.maiden.Activities.CameraCalibrationActivity
 import braromex.maiden.States.ObjectFactory.animationView
 import braromex.maiden.States.ObjectFactory.calibrationStatus
 import braromex.maiden.States.ObjectFactory.cameraPreviewView
@@ -51,7 +52,7 @@ class DeviceCalibrationState: BaseState {
                     cameraStableDuration += System.currentTimeMillis() / 1000 - lastStableTime
                 }
                 lastStableTime = (System.currentTimeMillis() / 1000).toDouble()
-                if (cameraStableDuration >= 4) {
+                if (cameraStableDuration >= CameraCalibrationActivity.DEVICE_CALIBRATION_DURATION) {
                     return CameraCalibrationState()
                 } else {
                     return this
