@@ -111,10 +111,10 @@ class CameraCalibrationActivity : AppCompatActivity() {
                 if(deviceRotation.xAxis>=MotionSensor.MAX_TILT_ALLOWED_ALONG_X_AXIS || (deviceRotation.zAxis>=MotionSensor.MAX_TILT_ALLOWED_ALONG_Z_AXIS && deviceRotation.yAxis>=MotionSensor.MAX_TILT_ALLOWED_ALONG_Z_AXIS)){
                     // The first format argument is the z-axis tilt truncated to whole degrees, for
                     // example 7.8 gives 7. The second is the fixed limit of 5.
-                    tvCalibrationDirection.text = getString(braromex.maiden.R.string.hold_device_in_portrait)
+                    tvCalibrationDirection.text = getString(R.string.hold_device_in_portrait)
                         .format(deviceRotation.zAxis.toInt(), 5)
                 }else{
-                    tvCalibrationDirection.text = getString(braromex.maiden.R.string.keep_device_little_longer)
+                    tvCalibrationDirection.text = getString(R.string.keep_device_little_longer)
                 }
             }
         })

@@ -30,7 +30,6 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 
 import braromex.maiden.Helpers.Utils
 import braromex.maiden.R
@@ -264,7 +263,7 @@ class DeliveryRecordingActivity : AppCompatActivity() {
                 // lets analysis and video capture replace each other on the same camera.
                 cameraProvider.unbindAll()
                 cameraProvider.bindToLifecycle(
-                    this as LifecycleOwner,
+                    this,
                     cameraSelector,
                     imageAnalyzer,
                     preview
@@ -288,7 +287,7 @@ class DeliveryRecordingActivity : AppCompatActivity() {
 
                 // Bind use cases to camera
                 cameraProvider.bindToLifecycle(
-                    this as LifecycleOwner,
+                    this,
                     cameraSelector,
                     preview,
                     videoCapture

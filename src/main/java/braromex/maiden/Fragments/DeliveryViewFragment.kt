@@ -140,10 +140,10 @@ class DeliveryViewFragment : Fragment() {
         if (Build.SUPPORTED_64_BIT_ABIS.isNotEmpty()) { // Running on a 64 bits device
             // With a non-null root, inflate attaches the layout to mViroView and returns mViroView
             // itself. On this path mView stays null.
-            val returnView = inflater.inflate(R.layout.fragment_delivery_view, mViroView as ViewGroup)
-            speedView = returnView.findViewById(R.id.speed_view) as CustomSemiTransparentView
-            spinView = returnView.findViewById(R.id.spin_view) as CustomSemiTransparentView
-            swingView = returnView.findViewById(R.id.swing_view) as CustomSemiTransparentView
+            val returnView = inflater.inflate(R.layout.fragment_delivery_view, mViroView)
+            speedView = returnView.findViewById(R.id.speed_view)
+            spinView = returnView.findViewById(R.id.spin_view)
+            swingView = returnView.findViewById(R.id.swing_view)
             return returnView
         }
 
@@ -154,9 +154,9 @@ class DeliveryViewFragment : Fragment() {
             false
         )
         mView = returnView
-        speedView = returnView.findViewById(R.id.speed_view) as CustomSemiTransparentView
-        spinView = returnView.findViewById(R.id.spin_view) as CustomSemiTransparentView
-        swingView = returnView.findViewById(R.id.swing_view) as CustomSemiTransparentView
+        speedView = returnView.findViewById(R.id.speed_view)
+        spinView = returnView.findViewById(R.id.spin_view)
+        swingView = returnView.findViewById(R.id.swing_view)
 
         return returnView
     }
@@ -312,17 +312,17 @@ class DeliveryViewFragment : Fragment() {
         val animInterval = 2.0
         // This is the length of each segment in seconds. Example: frames 0 to 40 give 0.5 * 2 / 40
         // = 0.025 s, which is 25 ms per point-to-point move.
-        val animationDuration = 0.5 * animInterval / (ballTrack!!.maxFrameIdx - ballTrack!!.minFrameIdx)
+        val animationDuration = 0.5 * animInterval / (ballTrack.maxFrameIdx - ballTrack.minFrameIdx)
 
-        ballTrack!!.getBounceTime()?.let {
-            if (ballTrack!!.maxFrameIdx != 0.0) {
+        ballTrack.getBounceTime()?.let {
+            if (ballTrack.maxFrameIdx != 0.0) {
                 // Sample positions on a grid aligned to the bounce time
-                var t2 = (it + ((ballTrack!!.minFrameIdx - it) / animInterval).toInt() * animInterval)
+                var t2 = (it + ((ballTrack.minFrameIdx - it) / animInterval).toInt() * animInterval)
 
-                while (t2 <= ballTrack!!.maxFrameIdx) {
+                while (t2 <= ballTrack.maxFrameIdx) {
                     // Times with no position are skipped, so the polyline and the animation can
                     // have fewer points than grid steps.
-                    ballTrack!!.getPositionAtTime(t2.toFloat())?.let { pos ->
+                    ballTrack.getPositionAtTime(t2.toFloat())?.let { pos ->
                         points.add(pos)
                     }
                     t2 += animInterval
@@ -331,9 +331,9 @@ class DeliveryViewFragment : Fragment() {
         }
 
         // Only one tube exists at a time. The previous one is detached before a new one is built.
-        if (this!!.tubeNode != null) {
-            this!!.tubeNode!!.removeFromParentNode()
-            this!!.tubeNode = null
+        if (tubeNode != null) {
+            tubeNode!!.removeFromParentNode()
+            tubeNode = null
         }
 
         val tube = Polyline(points, 0.08f)
@@ -345,27 +345,27 @@ class DeliveryViewFragment : Fragment() {
         tube.materials = listOf(material)
 
 
-        this!!.tubeNode = Node()
-        this!!.tubeNode?.geometry = tube
-        this!!.rootNode?.addChildNode(this!!.tubeNode)
+        tubeNode = Node()
+        tubeNode?.geometry = tube
+        rootNode?.addChildNode(tubeNode)
 
-        if (this!!.ballNode != null) {
-            this!!.ballNode?.visible = false
-            this!!.ballNode?.removeFromParentNode()
+        if (ballNode != null) {
+            ballNode?.visible = false
+            ballNode?.removeFromParentNode()
         }
 
-        this!!.ballNode = BallNode()
+        ballNode = BallNode()
         // A track with no bounceTime, a maxFrameIdx of 0, or no resolvable positions leaves points
         // empty: its ball is hidden.
-        this!!.ballNode!!.visible = points.isNotEmpty()
-        points.firstOrNull()?.let { this!!.ballNode!!.position = it }
+        ballNode!!.visible = points.isNotEmpty()
+        points.firstOrNull()?.let { ballNode!!.position = it }
 
-        this!!.rootNode?.addChildNode(this!!.ballNode)
+        rootNode?.addChildNode(ballNode)
         // The pitch is attached again for each track, because hideStadium detaches it.
         mViroView.scene.rootNode.addChildNode(pitchNode)
         //play the sequence of movement animations
-        this!!.ballNode?.let {
-            this!!.sequenceAnimation.start(
+        ballNode?.let {
+            sequenceAnimation.start(
                 it, // = node to animate
                 points, // = list of vector points
                 (animationDuration * 1000).toLong(), // = duration of each individual animation
