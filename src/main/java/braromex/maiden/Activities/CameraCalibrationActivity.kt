@@ -193,8 +193,7 @@ class CameraCalibrationActivity : AppCompatActivity() {
         preview = Preview.Builder()
             .build()
         preview.setSurfaceProvider(cameraView.surfaceProvider)
-        val mContext = this
-        val cameraProviderFuture = ProcessCameraProvider.getInstance(mContext)
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         // The listener runs on the main executor, so binding happens on the main thread.
         cameraProviderFuture.addListener(
             {
@@ -230,7 +229,7 @@ class CameraCalibrationActivity : AppCompatActivity() {
                     )
                 }
             },
-            ContextCompat.getMainExecutor(mContext)
+            ContextCompat.getMainExecutor(this)
         )
     }
 

@@ -225,8 +225,7 @@ class DeliveryRecordingActivity : AppCompatActivity() {
             it.setSurfaceProvider(cameraView.surfaceProvider)
         }
         // Built here with defaults so the lateinit is set before any recording path can reach it.
-        videoCapture = VideoCapture.Builder().apply {
-        }.build()
+        videoCapture = VideoCapture.Builder().build()
     }
 
     @SuppressLint("RestrictedApi")
@@ -350,11 +349,9 @@ class DeliveryRecordingActivity : AppCompatActivity() {
     private fun reCalibrate(imageCaptured: Bitmap) {
         val fileName = "deliveryInfo.json"
 
-        var deliveryDetails: ArrayList<DeliveryDetails>? = ArrayList()
-        var jsonString: String? = null
         // jsonString stays null when ObjectFactory.context is unset.
-        ObjectFactory.context?.let { jsonString = Utils.deliveryListJsonFromAsset(it, fileName) }
-        deliveryDetails =
+        val jsonString = ObjectFactory.context?.let { Utils.deliveryListJsonFromAsset(it, fileName) }
+        val deliveryDetails =
             DeliveryDetails.CREATOR.getDeliveryDetailsFromJSON(jsonString)
         // The calibration posted is always that of the first entry in the asset's delivery list.
         StateContext.postEvent(

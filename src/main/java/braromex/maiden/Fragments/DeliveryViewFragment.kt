@@ -586,7 +586,7 @@ class DeliveryViewFragment : Fragment() {
                 }  else if (it > 60f) {
                     activeCamera?.fieldOfView = 60f
                 }  else {
-                    activeCamera?.fieldOfView = newFOV!!
+                    activeCamera?.fieldOfView = it
                 }
                 return true
             }

@@ -17,7 +17,6 @@ class DeliveryPreviewState(delivery: DeliveryDetails) : PreDeliveryState(deliver
 
     init {
         this.deliveryDetails = delivery
-        delivery.cameraCalibration
     }
 
     override fun doAction(event: Event, args: Parcelable?): BaseState {
