@@ -63,10 +63,10 @@ public class DeliveryViewCallback implements braromex.maiden.Activities.Delivery
     }
 
     @Override
-    public void openTaggingScreen(String deliveryId, boolean isLocalDelivery) {
+    public void openTaggingScreen(String deliveryId, boolean isBatsman) {
         WritableMap params = Arguments.createMap();
         params.putString("deliveryId", deliveryId);
-        params.putBoolean("isBatsman", isLocalDelivery);
+        params.putBoolean("isBatsman", isBatsman);
         sendEvent("OPEN_TAG_SCREEN", params);
     }
 

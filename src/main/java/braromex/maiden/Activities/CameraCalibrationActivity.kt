@@ -106,7 +106,7 @@ class CameraCalibrationActivity : AppCompatActivity() {
             )
         }
         motionSensor?.setListener(object: MotionSensor.Listener{
-            override fun onTranslation(deviceRotation: DeviceRotation) {
+            override fun onRotation(deviceRotation: DeviceRotation) {
                 // Device is tilted too far or leaning sideways: ask the user to hold it upright
                 if(deviceRotation.xAxis>=MotionSensor.MAX_TILT_ALLOWED_ALONG_X_AXIS || (deviceRotation.zAxis>=MotionSensor.MAX_TILT_ALLOWED_ALONG_Z_AXIS && deviceRotation.yAxis>=MotionSensor.MAX_TILT_ALLOWED_ALONG_Z_AXIS)){
                     // The first format argument is the z-axis tilt truncated to whole degrees, for

@@ -11,5 +11,5 @@ interface OrbitingCamera : StadiumCamera {
   /**
    * Vertical translation shifts pitch in quarter turns, and x spins yaw in full turns.
    */
-  fun orbit(scaledTransformx: Float, scaledTranslationy: Float)
+  fun orbit(scaledTranslationX: Float, scaledTranslationY: Float)
 }

@@ -56,10 +56,10 @@ class OrbitingCameraNode : Node(), OrbitingCamera {
     if (defaultViewingPerspective == null) print("Camera default viewing perspective undefined. Please set this value.")
   }
 
-  override fun orbit(scaledTransformx: Float, scaledTranslationy: Float) {
+  override fun orbit(scaledTranslationX: Float, scaledTranslationY: Float) {
     // Current pitch as a fraction of π/2 plus the drag. For example, lastEuler.x = -π/4 with drag
     // 0.2 gives 0.7.
-    var xHeightRatio = (scaledTranslationy + abs(this.lastEuler.x / (Math.PI / 2))).toFloat()
+    var xHeightRatio = (scaledTranslationY + abs(this.lastEuler.x / (Math.PI / 2))).toFloat()
     // Clamped to [0, 0.9], so the resulting pitch stays between 0 and -0.9·π/2.
     if (xHeightRatio >= maxHeightRatioXUp) {
       xHeightRatio = maxHeightRatioXUp
@@ -69,7 +69,7 @@ class OrbitingCameraNode : Node(), OrbitingCamera {
     }
     val newEulerX = -xHeightRatio * (Math.PI / 2)
     // A drag of 0.25 subtracts a quarter turn, and % keeps yaw within (-2π, 2π).
-    val newEulerY = ((this.lastEuler.y - 2 * Math.PI * scaledTransformx) % (2 * Math.PI))
+    val newEulerY = ((this.lastEuler.y - 2 * Math.PI * scaledTranslationX) % (2 * Math.PI))
     this.rotation = Vector(newEulerX.toFloat(), newEulerY.toFloat(), 0.0f)
   }
 

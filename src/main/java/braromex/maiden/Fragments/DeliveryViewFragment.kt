@@ -223,10 +223,10 @@ class DeliveryViewFragment : Fragment() {
             // One pointer drives pan, tap and double-tap. Two pointers drive zoom. Any other count
             // reaches neither detector.
             if (motionEvent.pointerCount == fingersNeededToPan && allowCameraControl) {
-                Log.d("boo", "one finger")
+                Log.d("DeliveryViewFragment", "one finger")
                 gestureDetector?.onTouchEvent(motionEvent)
             } else if (motionEvent.pointerCount == fingersNeededToZoom && allowCameraControl) {
-                Log.d("boo", "two finger")
+                Log.d("DeliveryViewFragment", "two finger")
                 scaleDetector?.onTouchEvent(motionEvent)
             }
 
@@ -574,7 +574,7 @@ class DeliveryViewFragment : Fragment() {
         }
 
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            Log.d("Brip", "ON SCALE")
+            Log.d("DeliveryViewFragment", "ON SCALE")
             var scaleFactor = detector.scaleFactor
             // Dividing by the scale factor makes spreading the fingers narrow the view. Example:
             // 50° with a factor of 1.25 gives 40°.

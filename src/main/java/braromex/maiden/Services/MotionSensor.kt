@@ -52,7 +52,7 @@ class MotionSensor(context: Context) {
             val linearAccelerationValues = mLinearAcceleration
             if (linearAccelerationValues != null && accelerationValues != null) {
                 val rotatedAngle = getRotatedAngle(accelerationValues[0], accelerationValues[1], accelerationValues[2])
-                listener?.onTranslation(rotatedAngle)
+                listener?.onRotation(rotatedAngle)
 
                 // Level enough when x tilt is under 100° and either z or y tilt is under 5°. Only
                 // outside this range is OnCameraUnStable posted.
@@ -111,6 +111,6 @@ class MotionSensor(context: Context) {
      * Receives every rotation before the stability check, whether or not an event is posted.
      */
     interface Listener {
-        fun onTranslation(deviceRotation: DeviceRotation)
+        fun onRotation(deviceRotation: DeviceRotation)
     }
 }

@@ -17,9 +17,9 @@ class SequenceAnimation {
     private var transaction: AnimationTransaction? = null
 
     private val animationListener: AnimationTransaction.Listener = object : AnimationTransaction.Listener {
-        override fun onFinish(p0: AnimationTransaction?) {
+        override fun onFinish(finished: AnimationTransaction?) {
             // Only the latest transaction steps the run on; one left from an earlier run is ignored.
-            if (p0 !== transaction) return
+            if (finished !== transaction) return
             // Steps forward while points remain. The callback fires once, after the last point.
             if (isAnimating && index < pathList.size - 1) {
                 index++
